@@ -65,10 +65,12 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
                 try {
                     String push_test = LKPushMainInstance.getMeteDataByKey(context,"BaiDu_Push_Test");
                     String push_url = "";
-                    // Only the exact meta-data string "true" selects the test endpoint. A missing
-                    // key returns "" and falls through to the production URL.
+                    String push_test_url = LKPushMainInstance.getMeteDataByKey(context,"BaiDu_Push_Test_Url");
+                    // Only the exact meta-data string "true" selects the test endpoint: the
+                    // BaiDu_Push_Test_Url setting when it is not empty, else submit_url_test. A
+                    // missing key returns "" and falls through to the production URL.
                     if (push_test.equals("true")){
-                        push_url =  submit_url_test;
+                        push_url = TextUtils.isEmpty(push_test_url) ? submit_url_test : push_test_url;
                     }else {
                         push_url =  submit_url;
                     }

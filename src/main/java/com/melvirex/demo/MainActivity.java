@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lk.push.LKPushMainInstance;
+import com.unity3d.player.UnityPlayer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -36,6 +37,8 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// As the engine does for its own activity: the bridge starts the push service with it.
+		UnityPlayer.currentActivity = this;
 		mEditText = (EditText) this.findViewById(R.id.editText);
 		mEditText2 = (EditText) this.findViewById(R.id.editText2);
 
