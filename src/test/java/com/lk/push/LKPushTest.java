@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.lk.backend.PushBackEnd;
 import com.melvirex.demo.MainActivity;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
 import java.net.BindException;
