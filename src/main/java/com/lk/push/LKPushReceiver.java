@@ -57,6 +57,10 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
         Log.i(TAG, "passportName:" + LKPushMainInstance.mUserName);
         Log.i(TAG, "vipLevel:" + LKPushMainInstance.mVipLevel);
         Log.i(TAG, "gangName:" + LKPushMainInstance.mGuildName);
+        // A failed bind brings no valid ids, so there is nothing to register.
+        if (errorCode != 0) {
+            return;
+        }
         // The network call cannot run on the calling thread, so it runs on a new thread. Failures
         // are only logged, and the registration is not retried.
         new Thread(new Runnable() {
@@ -113,6 +117,8 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
                         String content = EntityUtils.toString(httpResponse.getEntity());
                         Log.i(TAG, "submit pushid:" + content);
                     }
+                    // Closes the connection, whether or not the response was read.
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
