@@ -25,12 +25,11 @@ public class LKPushMainInstance {
     public LKPushMainInstance(){
 
     }
-    public void LKSendDeviceToken(String userName) {
-        Log.i(TAG, "userName:" + userName);
+    public void LKSendDeviceToken(String json) {
+        Log.i(TAG, "userName:" + json);
         try {
-            // The argument is a JSON object, not a plain name. Missing keys become "" through
-            // optString, and invalid JSON skips startWork entirely.
-            JSONObject jo = new JSONObject(userName);
+            // Missing keys become "" through optString, and invalid JSON skips startWork entirely.
+            JSONObject jo = new JSONObject(json);
             mUserName = jo.optString("userName");
             mGameId = jo.optString("gameId");
             mVipLevel = jo.optString("vipLevel");
@@ -47,13 +46,13 @@ public class LKPushMainInstance {
 
         }
     }
-    public void LKAllowRemoteNotifications(String userName){
+    public void LKAllowRemoteNotifications(String json){
         try {
             // Null or empty input leaves the stored preference unchanged.
-            if (TextUtils.isEmpty(userName)){
+            if (TextUtils.isEmpty(json)){
                 return ;
             }
-            JSONObject jo = new JSONObject(userName);
+            JSONObject jo = new JSONObject(json);
             String allPush = jo.optString("allPush");
             SharedPreferences preferences = UnityPlayer.currentActivity.getSharedPreferences(
                 "push_set", Context.MODE_PRIVATE);

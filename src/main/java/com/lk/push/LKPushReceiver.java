@@ -84,7 +84,7 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
                     String vipLevel = LKPushMainInstance.mVipLevel;
                     String guildName = LKPushMainInstance.mGuildName;
 
-                    HttpPost httpRequst = new HttpPost(push_url);
+                    HttpPost httpRequest = new HttpPost(push_url);
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("passportName", LKPushMainInstance.mUserName));
                     params.add(new BasicNameValuePair("gameId", LKPushMainInstance.mGameId));
@@ -106,10 +106,10 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
 
                     }
 
-                    httpRequst.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                    httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     HttpClient httpclient = new DefaultHttpClient();
 
-                    HttpResponse httpResponse = httpclient.execute(httpRequst);
+                    HttpResponse httpResponse = httpclient.execute(httpRequest);
                     Log.i(TAG, "httpResponse.getStatusLine().getStatusCode():" + httpResponse.getStatusLine().getStatusCode());
                     // The response body is read and logged only for status 200. Other statuses are
                     // logged by code alone.
@@ -158,7 +158,7 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
             // This is always empty here, so the plain branch below runs and ImageGet is not
             // started from this method.
             String imageUrl = "";
-            NotificationManager notifitionManager =  (NotificationManager) context
+            NotificationManager notificationManager =  (NotificationManager) context
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
             String packageName = context.getPackageName();
             Intent intent = context.getPackageManager()
@@ -185,12 +185,12 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
             localBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             localBuilder.setDefaults(Notification.DEFAULT_ALL);
             if (!TextUtils.isEmpty(imageUrl)){
-                new  ImageGet(localBuilder,imageUrl,notifitionManager,content,title).execute("");
+                new  ImageGet(localBuilder,imageUrl,notificationManager,content,title).execute("");
             }else {
                 notify = localBuilder.build();
                 // Assigning flags replaces any bits that build() set, leaving only auto-cancel.
                 notify.flags = Notification.FLAG_AUTO_CANCEL;
-                notifitionManager.notify(NOTIFICATION_ID, notify);
+                notificationManager.notify(NOTIFICATION_ID, notify);
                 NOTIFICATION_ID+=1;
             }
 

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity {
 	public static int NOTIFICATION_IDS = 1;
-	private EditText mEditText;
-	private EditText mEditText2;
+	private EditText mUserNameEditText;
+	private EditText mGameIdEditText;
 	private Button button;
 	public static TextView resultTextView;
 
@@ -39,8 +39,8 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		// As the engine does for its own activity: the bridge starts the push service with it.
 		UnityPlayer.currentActivity = this;
-		mEditText = (EditText) this.findViewById(R.id.editText);
-		mEditText2 = (EditText) this.findViewById(R.id.editText2);
+		mUserNameEditText = (EditText) this.findViewById(R.id.editText);
+		mGameIdEditText = (EditText) this.findViewById(R.id.editText2);
 
 		button = (Button) this.findViewById(R.id.button);
 		resultTextView = (TextView) this.findViewById(R.id.result);
@@ -50,23 +50,23 @@ public class MainActivity extends Activity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String userName = mEditText.getText().toString();
-				String gameid =  mEditText2.getText().toString();
+				String userName = mUserNameEditText.getText().toString();
+				String gameId =  mGameIdEditText.getText().toString();
 				String vipLevel = "13";
-				String guangName = "十万个冷笑话";
+				String guildName = "十万个冷笑话";
 				// Both fields are required, and clicking with either one empty does nothing.
 				if (TextUtils.isEmpty(userName)){
 					return ;
 				}
-				if (TextUtils.isEmpty(gameid)){
+				if (TextUtils.isEmpty(gameId)){
 					return ;
 				}
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("userName", userName);
-					jsonObject.put("gameId", gameid);
+					jsonObject.put("gameId", gameId);
 					jsonObject.put("vipLevel", vipLevel);
-					jsonObject.put("guildName", guangName);
+					jsonObject.put("guildName", guildName);
 
 					LKPushMainInstance lkPushMainInstance = new LKPushMainInstance();
 					lkPushMainInstance.LKSendDeviceToken(jsonObject.toString());
@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 		// This is always empty, so only the plain branch runs and ImageGet stays idle here.
 		String imageUrl = "";
 		try {
-			NotificationManager notifitionManager =  (NotificationManager) context
+			NotificationManager notificationManager =  (NotificationManager) context
 				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 			String packageName = context.getPackageName();
 			Intent intent = context.getPackageManager()
@@ -117,14 +117,14 @@ public class MainActivity extends Activity {
 			localBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 			localBuilder.setDefaults(Notification.DEFAULT_ALL);
 			if (!TextUtils.isEmpty(imageUrl)){
-				new  ImageGet(localBuilder,imageUrl,notifitionManager,content,title).execute("");
+				new  ImageGet(localBuilder,imageUrl,notificationManager,content,title).execute("");
 			}else {
 				Notification	notify = localBuilder.build();
 				// Assigning flags replaces any bits that build() set, leaving only auto-cancel.
 				notify.flags = Notification.FLAG_AUTO_CANCEL;
 				// NOTIFICATION_IDS is never incremented, so each test notification replaces the
 				// previous one.
-				notifitionManager.notify(NOTIFICATION_IDS, notify);
+				notificationManager.notify(NOTIFICATION_IDS, notify);
 			}
 
 		} catch (Exception e) {
