@@ -159,7 +159,7 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
             // started from this method.
             String imageUrl = "";
             NotificationManager notificationManager =  (NotificationManager) context
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
             String packageName = context.getPackageName();
             Intent intent = context.getPackageManager()
                 .getLaunchIntentForPackage(packageName);
@@ -225,7 +225,7 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
                 InputStream is = url.openStream();
                 // The stream is not closed. On any failure this returns null and the notification
                 // is still posted.
-                bitmap = android.graphics.BitmapFactory.decodeStream(is);
+                bitmap = BitmapFactory.decodeStream(is);
             } catch (Exception e) {
                 e.printStackTrace();
             }

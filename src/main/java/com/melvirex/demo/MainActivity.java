@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -39,11 +40,11 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		// As the engine does for its own activity: the bridge starts the push service with it.
 		UnityPlayer.currentActivity = this;
-		mUserNameEditText = (EditText) this.findViewById(R.id.editText);
-		mGameIdEditText = (EditText) this.findViewById(R.id.editText2);
+		mUserNameEditText = this.findViewById(R.id.editText);
+		mGameIdEditText = this.findViewById(R.id.editText2);
 
-		button = (Button) this.findViewById(R.id.button);
-		resultTextView = (TextView) this.findViewById(R.id.result);
+		button = this.findViewById(R.id.button);
+		resultTextView = this.findViewById(R.id.result);
 
 		// Demo trigger. It builds the same JSON keys that LKSendDeviceToken parses, with a fixed
 		// VIP level and guild name.
@@ -90,7 +91,7 @@ public class MainActivity extends Activity {
 		String imageUrl = "";
 		try {
 			NotificationManager notificationManager =  (NotificationManager) context
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 			String packageName = context.getPackageName();
 			Intent intent = context.getPackageManager()
 				.getLaunchIntentForPackage(packageName);
@@ -157,7 +158,7 @@ public class MainActivity extends Activity {
 				InputStream is = url.openStream();
 				// The stream is not closed. A failed download yields null, and the notification is
 				// still posted.
-				bitmap = android.graphics.BitmapFactory.decodeStream(is);
+				bitmap = BitmapFactory.decodeStream(is);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
